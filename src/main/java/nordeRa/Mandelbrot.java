@@ -68,7 +68,7 @@ public class Mandelbrot extends JComponent {
 		addMouseMotionListener(new MouseMotionAdapter(){ 
 			public void mouseDragged ( MouseEvent e ) { 				
 				// イベント発生時に画像ができてること前提
-				if (mndlImg == null || mandelbrot == null) return;
+				if (mndlImg.imageIsNull() || mandelbrot == null) return;
 				
 				isDragging = true;	//ドラッグ中フラグをON
 				// 前の座標からの移動分
@@ -84,7 +84,7 @@ public class Mandelbrot extends JComponent {
 		addMouseListener(new MouseAdapter() { 
 			public void mouseReleased ( MouseEvent e ) {
 				// イベント発生時に画像ができてること前提
-				if (mndlImg == null || mandelbrot == null) return;
+				if (mndlImg.imageIsNull() || mandelbrot == null) return;
 				
 				isDragging = false;
 				// 今までの移動距離の合計
@@ -105,8 +105,8 @@ public class Mandelbrot extends JComponent {
 				// 初回は以下の処理で画像を生成・描画
 				if (mndlImg == null || mandelbrot == null) return;
 				
-				// The first resize creates the image; when no region was passed in the constructor
-				// nothing is ever created and every later handler returns early.
+				// The first resize creates the image; until a region is given (constructor or
+				// setRegion) nothing is created and the drag and wheel handlers return early.
 				if (mndlImg.imageIsNull()){
 					// 初回起動時にコンストラクタで領域が渡されているか？
 					if (firstRegion != null){
@@ -132,7 +132,7 @@ public class Mandelbrot extends JComponent {
 		addMouseWheelListener(new MouseWheelListener(){
 			public void mouseWheelMoved(MouseWheelEvent e) {
 				// イベント発生時に画像ができてること前提
-				if (mndlImg == null || mandelbrot == null) return;
+				if (mndlImg.imageIsNull() || mandelbrot == null) return;
 				
 				// The rotation is negated, so rolling the wheel away from the user (negative
 				// rotation) gives a positive value.
@@ -174,6 +174,8 @@ public class Mandelbrot extends JComponent {
 			// 画像を再計算・描画
 			mndlImg.drawAll();
 		}
+		else
+			firstRegion = new Rectangle2D.Double(r.x, r.y, r.width, r.height);
 	}
 
 	/**
