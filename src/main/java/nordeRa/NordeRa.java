@@ -121,7 +121,9 @@ public final class NordeRa extends JFrame implements WindowListener, WindowState
 		boolean history = pref.getBoolean(VIEW_HISTIRY, true);
 		
 		// Set to the opposite value and then clicked, so the click handler runs and the divider
-		// and tree visibility match the saved state.
+		// and tree visibility match the saved state; the divider is set first, so that hiding keeps
+		// the saved width.
+		jsp.setDividerLocation(dividerPos);
 		viewHistory.setSelected(!history);
 		viewHistory.doClick();
 		
