@@ -18,13 +18,11 @@ import javax.swing.tree.TreePath;
  * 行を選ぶとその領域に戻り、次の移動・拡大縮小はその行の子として追加される
  */
 public class HistoryTree extends JScrollPane {
-	private final Mandelbrot mandel;
 	private final DefaultTreeModel model = new DefaultTreeModel(null);
 	private final JTree tree = new JTree(model);
 	private DefaultMutableTreeNode current = null;	// 現在の行
 
-	public HistoryTree(Mandelbrot mandel) {
-		this.mandel = mandel;
+	public HistoryTree(final Mandelbrot mandel) {
 		tree.setRowHeight(0);
 		tree.setShowsRootHandles(true);
 		tree.setCellRenderer(new DefaultTreeCellRenderer() {
@@ -44,7 +42,7 @@ public class HistoryTree extends JScrollPane {
 				if (node == null || node == current)
 					return;
 				current = node;
-				HistoryTree.this.mandel.setMandelbrotSet((MandelbrotSet) node.getUserObject());
+				mandel.setMandelbrotSet((MandelbrotSet) node.getUserObject());
 			}
 		});
 		setViewportView(tree);
