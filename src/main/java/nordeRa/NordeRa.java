@@ -61,6 +61,8 @@ public final class NordeRa extends JFrame implements WindowListener, WindowState
 		JMenuItem fileExitItem = new JMenuItem("終了");
 		fileExitItem.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
+				// Saved as on closing the window, which System.exit would skip.
+				me.windowClosing(null);
 				System.exit(0);
 			}
 		});
