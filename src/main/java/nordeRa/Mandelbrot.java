@@ -287,7 +287,7 @@ public class Mandelbrot extends JComponent {
 		// Listeners are called on a snapshot so a listener may add or remove listeners while being
 		// notified.
 		ArrayList copy = null;
-		synchronized(listeners) {
+		synchronized(this) {
 			copy = (ArrayList)listeners.clone();
 		}
 		Iterator it = copy.iterator();
