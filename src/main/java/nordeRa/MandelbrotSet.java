@@ -1,5 +1,6 @@
 package nordeRa;
 
+import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -236,7 +237,9 @@ public class MandelbrotSet {
 		// Drawn into a fresh buffer, so later changes to the caller's image do not reach this
 		// copy.
 		this.smallImage = new BufferedImage(smallImage.getWidth(),smallImage.getHeight(),BufferedImage.TYPE_INT_BGR);
-		this.smallImage.createGraphics().drawImage(smallImage, null, 0, 0);
+		Graphics2D g = this.smallImage.createGraphics();
+		g.drawImage(smallImage, null, 0, 0);
+		g.dispose();
 	}
 
 
