@@ -15,7 +15,7 @@ public class DrawingTask implements Callable<ImagePiece> {
 	private static final int READY = 0;
 	private static final int RUNNING = 1;
 	private static final int STOPPED = 2;
-	private static final int FINISHED = 3;
+	static final int FINISHED = 3;
 
 	private final MandelbrotSet mandel;
 	private final Rectangle rect;				// マンデルブロー集合の画素座標

@@ -128,8 +128,7 @@ public class MandelbrotImage {
 		drawingExe.addTaskCount(1);
 		synchronized (dts) {
 			for (int i=0;i<dts.size();i++) {
-				// 3 は描画タスクの終了状態
-				if ( dts.get(i).getState() != 3 )
+				if ( dts.get(i).getState() != DrawingTask.FINISHED )
 					dts.get(i).stop();
 			}
 		}
@@ -449,7 +448,7 @@ public class MandelbrotImage {
 				synchronized (dts) {
 					for (int i=0;i<dts.size();i++) {
 						// 終了した描画タスクを取り除く
-						if ( dts.get(i).getState() == 3 )
+						if ( dts.get(i).getState() == DrawingTask.FINISHED )
 							removeList.add(dts.get(i));
 					}
 					dts.removeAll(removeList);
