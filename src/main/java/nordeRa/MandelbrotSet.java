@@ -30,8 +30,8 @@ public class MandelbrotSet {
 	public MandelbrotSet(int width, int height, Rectangle2D.Double rg) {
 		leftTop = new Point2D.Double(rg.x, rg.y);
 		// Example: width 4.0 over 800 pixels gives scaleR 0.005.
-		scaleR = (double) rg.width / (double) width;
-		scaleI = (double) rg.height / (double) height;
+		scaleR = rg.width / width;
+		scaleI = rg.height / height;
 	}
 	/**
 	 * Constructor MandelbrotSet.
@@ -73,17 +73,17 @@ public class MandelbrotSet {
 		// Depending on the orientation, the longer side then covers more or less than rg.
 		if (aspectRatio != 0) {
 			if ( width >= height) {
-				scaleI = (double) rg.height / (double) height;	// 画素高さを基準とする
+				scaleI = rg.height / height;					// 画素高さを基準とする
 				// Example: rg.height 2.0 over 500 pixels with aspectRatio 1 gives scaleI 0.004 and
 				// scaleR 0.004.
 				scaleR = scaleI * aspectRatio;					// アスペクト比をまもるために幅も決定
 			} else {
-				scaleR = (double) rg.width / (double) width;	// 画素幅を基準とする
+				scaleR = rg.width / width;						// 画素幅を基準とする
 				scaleI = scaleR / aspectRatio;					// アスペクト比をまもるために高さも決定
 			}
 		} else {
-			scaleR = (double) rg.width / (double) width;
-			scaleI = (double) rg.height / (double) height;
+			scaleR = rg.width / width;
+			scaleI = rg.height / height;
 		}
 	}
 	/**
