@@ -90,7 +90,7 @@ public class Mandelbrot extends JComponent {
 				// 今までの移動距離の合計
 				distance.setLocation(e.getX() - lastPoint.x, e.getY() - lastPoint.y);
 				// 次の移動距離の計算のため今回座標を記憶
-				lastPoint = (java.awt.Point) e.getPoint().getLocation().clone();
+				lastPoint = e.getPoint().getLocation();
 				// ドラッグ移動による画像のずれを解除
 				newPoint.move(0,0);
 				// 画像が移動してる場合は新たにMandelbrotSetを生成
