@@ -45,7 +45,7 @@ public final class NordeRa extends JFrame implements WindowListener, WindowState
 	private static final String FRAME_HEIGHT = "frame_height";
 	private static final String FRAME_STATE = "frame_state";
 	private static final String DIVIDER_POS = "divider_pos";
-	private static final String VIEW_HISTIRY = "view_history";
+	private static final String VIEW_HISTORY = "view_history";
 
 	public static void main(String[] args){
 		new NordeRa();
@@ -120,7 +120,7 @@ public final class NordeRa extends JFrame implements WindowListener, WindowState
 		int h = pref.getInt(FRAME_HEIGHT, mandel.getPreferredSize().height);
 		int state = pref.getInt(FRAME_STATE, JFrame.NORMAL);
 		dividerPos = pref.getInt(DIVIDER_POS, 300);
-		boolean history = pref.getBoolean(VIEW_HISTIRY, true);
+		boolean history = pref.getBoolean(VIEW_HISTORY, true);
 		
 		// Set to the opposite value and then clicked, so the click handler runs and the divider
 		// and tree visibility match the saved state; the divider is set first, so that hiding keeps
@@ -197,7 +197,7 @@ public final class NordeRa extends JFrame implements WindowListener, WindowState
 		// the saved width is kept.
 		if (viewHistory.getState()) dividerPos = jsp.getDividerLocation();
 		pref.putInt(DIVIDER_POS, dividerPos);
-		pref.putBoolean(VIEW_HISTIRY, viewHistory.getState());		
+		pref.putBoolean(VIEW_HISTORY, viewHistory.getState());		
 	}
 	
 
