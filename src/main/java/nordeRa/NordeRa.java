@@ -147,7 +147,6 @@ public final class NordeRa extends JFrame implements WindowListener, WindowState
 		// wins.
 		jsp.setDividerLocation(dividerPos);
 		setVisible(true);
-		return;
 	}
 
 	/* （非 Javadoc）
