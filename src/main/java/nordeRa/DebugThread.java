@@ -10,7 +10,7 @@ public class DebugThread {
 		String threadName = Thread.currentThread().getName();
 		String tabPrefix = threadTab.get(threadName);
 		// A thread keeps the prefix it first got, so its indent depth never changes once assigned.
-		if (tabPrefix != null && tabPrefix.getClass() == String.class)
+		if (tabPrefix != null)
 			return tabPrefix;
 
 		tabPrefix = "";
