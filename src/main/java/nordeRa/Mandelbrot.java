@@ -286,13 +286,13 @@ public class Mandelbrot extends JComponent {
 	public void sendRegionUpdateEvent(MandelbrotEvent evt) {
 		// Listeners are called on a snapshot so a listener may add or remove listeners while being
 		// notified.
-		ArrayList copy = null;
+		ArrayList<MandelbrotListener> copy;
 		synchronized(this) {
-			copy = (ArrayList)listeners.clone();
+			copy = new ArrayList<MandelbrotListener>(listeners);
 		}
-		Iterator it = copy.iterator();
+		Iterator<MandelbrotListener> it = copy.iterator();
 		while(it.hasNext()) {
-			((MandelbrotListener)it.next()).regionUpdate(evt); 
+			it.next().regionUpdate(evt); 
 		}
 	}
 }
