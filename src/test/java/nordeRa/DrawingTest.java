@@ -90,12 +90,12 @@ class DrawingTest {
 		ImagePiece piece = task.call();
 		assertEquals(new Rectangle(10, 20, 30, 40), piece.getRect());
 		assertEquals(30, piece.getImage().getWidth());
-		assertEquals(DrawingTask.FINISHED, task.getState());
+		assertEquals(3, task.getState());
 
 		DrawingTask stopped = new DrawingTask(set, r);
 		stopped.stop();
 		assertNull(stopped.call().getImage());
-		assertEquals(DrawingTask.FINISHED, stopped.getState());
+		assertEquals(3, stopped.getState());
 		assertNull(new DrawingTask(set, new Rectangle(5, 5, 0, 10)).call().getImage());
 	}
 }
